@@ -196,10 +196,10 @@ public void write(final String tag, final byte[] bytes, final int len) {
     _current = elem;
     Attr ns = _doc.createAttribute("xmlns:tbf");
     ns.setValue("http://types.example/binary-types");
-    elem.appendChild(ns);
+    elem.setAttributeNode(ns);
     Attr enc_attr = _doc.createAttribute("tbf:encoding");
     enc_attr.setValue("base64");
-    elem.appendChild(enc_attr);
+    elem.setAttributeNode(enc_attr);
     }
   byte[] enc_bytes = Base64Codec.encode(bytes, len);
   String b64_data = new String(enc_bytes);
@@ -236,14 +236,14 @@ protected void embedAsFile(String tag, String value) {
     _current = elem;
     Attr ns = _doc.createAttribute("xmlns:tbf");
     ns.setValue("http://types.example/binary-types");
-    elem.appendChild(ns);
+    elem.setAttributeNode(ns);
     Attr enc_attr = _doc.createAttribute("tbf:encoding");
     enc_attr.setValue("base64");
-    elem.appendChild(enc_attr);
+    elem.setAttributeNode(enc_attr);
     File file = new File(sPath);
     Attr fname_attr = _doc.createAttribute("tbf:filename");
     fname_attr.setValue(file.getName());
-    elem.appendChild(fname_attr);
+    elem.setAttributeNode(fname_attr);
     }
 
   ByteArrayInputStream fileInStream = new ByteArrayInputStream(inText.getBytes());
@@ -288,13 +288,13 @@ public void writePath(String tag, String sPath) {
         _current = elem;
         Attr ns = _doc.createAttribute("xmlns:tbf");
         ns.setValue("http://types.example/binary-types");
-        elem.appendChild(ns);
+        elem.setAttributeNode(ns);
         Attr enc_attr = _doc.createAttribute("tbf:encoding");
         enc_attr.setValue("base64");
-        elem.appendChild(enc_attr);
+        elem.setAttributeNode(enc_attr);
         Attr fname_attr = _doc.createAttribute("tbf:filename");
         fname_attr.setValue(file.getName());
-        elem.appendChild(fname_attr);
+        elem.setAttributeNode(fname_attr);
         }
 
       fileInStream = new FileInputStream(file);
@@ -353,7 +353,7 @@ public void writeStartTag(String tag, final XmlAttributeList attrList, final boo
     if (value == null) continue;
     Attr attr = _doc.createAttribute(qname);
     attr.setValue(value);
-    element.appendChild(attr);
+    element.setAttributeNode(attr);
     }
   }
 

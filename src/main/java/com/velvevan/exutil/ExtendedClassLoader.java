@@ -147,7 +147,7 @@ public class ExtendedClassLoader extends ClassLoader {
 					if (xc==null) {
 						xc = xmlObjectClass = classForName("com.velvevan.xml.XmlObject");
 					}
-					if (xc.isAssignableFrom(c))
+					if (xc.isAssignableFrom(c) && !c.getName().startsWith("com.velvevan."))
 						c = null ;
 				}
 			} catch (Exception exc) {}

@@ -16,7 +16,9 @@ public XmlFloatValidator(String node_name, String property_name,
                          double minimum, int minimum_option,
                          double maximum, int maximum_option,
                          int total_digits, int fraction_digits) {
-  super(node_name,property_name,format_type_name,total_digits,fraction_digits);
+  super(node_name,property_name,format_type_name,-1,-1);
+  _total_digits=total_digits;
+  _fraction_digits=fraction_digits;
   _min_value=minimum;
   _min_flag=minimum_option;
   _max_value=maximum;
@@ -28,7 +30,9 @@ public XmlFloatValidator(String node_name, String property_name,
                          float minimum, int minimum_option,
                          float maximum, int maximum_option,
                          int total_digits, int fraction_digits) {
-  super(node_name,property_name,format_type_name,total_digits,fraction_digits);
+  super(node_name,property_name,format_type_name,-1,-1);
+  _total_digits=total_digits;
+  _fraction_digits=fraction_digits;
   _min_value=minimum;
   _min_flag=minimum_option;
   _max_value=maximum;
