@@ -856,7 +856,6 @@ JF(jlong, nameResolver)(JA, jstring name) {
     qadd(&q, "name", n);
     url = qurl(svcbase(), "/sesame", &q, 1);
     Table *t = url ? load(url) : NULL;
-    if (t && !t->nr) { tfree(t); t = NULL; }
     free(url); free(n);
     qclear(&q);
     return keep(t, T_SESAME);

@@ -44,6 +44,8 @@ public class VOClientTest {
         voclient_2.voc_addStringParam(q, "MODE", "a b");
         assertEquals(BASE + "/siap?POS=10,10&SIZE=0.2&FORMAT=image/png&NAXIS=64&SCALE=0.5&MODE=a%20b",
                 voclient_2.voc_getQueryString(q, 0, 1));
+        SWIGTYPE_p_Query sq = voclient_2.voc_getSsapQuery(voclient_2.voc_openSsapConnection(BASE + "/ssap?"), 10, 10, 0.1, "", "2000", "2001");
+        assertEquals(BASE + "/ssap?POS=10,10&SIZE=0.1&TIME=2000/2001", voclient_2.voc_getQueryString(sq, 0, 0));
         SWIGTYPE_p_QResponse resp = voclient_2.voc_executeQuery(q);
         assertEquals(3, voclient_2.voc_getRecordCount(resp));
         assertEquals("VOX:Image_AccessReference", voclient_2.voc_getFieldAttr(resp, 5, "ucd"));
@@ -73,6 +75,7 @@ public class VOClientTest {
         voclient_2.voc_regAddSearchTerm(rq, "image", 0);
         voclient_2.voc_regAddSearchTerm(rq, "spectra", 1);
         assertEquals(2, voclient_2.voc_regGetSTCount(rq));
+        assertEquals(BASE + "/registry?keywords=image%20spectra&orValues=1", voclient_2.voc_regGetQueryString(rq));
         voclient_2.voc_regRemoveSearchTerm(rq, "spectra");
         assertEquals(BASE + "/registry?keywords=image&orValues=0", voclient_2.voc_regGetQueryString(rq));
         assertEquals("SIMG", voclient_2.voc_resGetStr(voclient_2.voc_regExecute(rq), "ShortName", 0));
@@ -97,6 +100,7 @@ public class VOClientTest {
         assertEquals(0, voclient_2.voc_initVOClient(""));
         SWIGTYPE_p_DAL dal = voclient_2.voc_openConeConnection(BASE + "/cone?");
         assertEquals(1, voclient_2.voc_validateObject((int) SWIGTYPE_p_DAL.getCPtr(dal)));
+        assertEquals(0, voclient_2.voc_validateObject(12345));
         assertEquals(0, voclient_2.voc_debugLevel(2));
         assertEquals(2, voclient_2.voc_debugLevel(0));
         voclient_2.voc_closeVOClient(0);
