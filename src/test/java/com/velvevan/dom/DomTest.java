@@ -1,0 +1,48 @@
+package com.velvevan.dom;
+
+import static org.junit.Assert.*;
+
+import com.velvevan.xml.*;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.junit.Test;
+import org.w3c.dom.*;
+
+/** Job 15: DomOutputStream builds a DOM document; DomEventProducer feeds one to XmlParser. */
+public class DomTest {
+    static final String DOC = "<r k=\"v\"><t>x &amp; y</t><e/><s><u>1</u></s></r>";
+
+    static String text(XmlElement e) {
+        StringOutputStream out = StringOutputStream.createInstance();
+        e.marshal(out);
+        return out.toString();
+    }
+
+    @Test public void domOutputStreamBuildsTheDocumentWithAttributes() {
+        DomOutputStream out = new DomOutputStream();
+        new XmlParser().parse(DOC).marshal(out);
+        Document doc = out.getDocument();
+        assertEquals("org.apache.xerces.dom.DocumentImpl", doc.getClass().getName());
+        Element r = doc.getDocumentElement();
+        assertEquals("v", r.getAttribute("k"));
+        assertEquals("x & y", r.getElementsByTagName("t").item(0).getTextContent());
+        assertEquals("1", ((Element) r.getElementsByTagName("s").item(0)).getElementsByTagName("u").item(0).getTextContent());
+        out.reset();
+        out.writeStartTag("d");
+        out.write("b", "hi".getBytes(), 2);
+        out.writeEndTag("d");
+        Element b = (Element) out.getDocument().getDocumentElement().getFirstChild();
+        assertEquals("base64", b.getAttribute("tbf:encoding"));
+        assertEquals("aGk=", b.getTextContent());
+    }
+
+    @Test public void domEventProducerGivesTheSameTreeAsTheText() throws Exception {
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new java.io.ByteArrayInputStream(DOC.getBytes()));
+        XmlElement fromText = new XmlParser().parse(DOC);
+        assertEquals(text(fromText), text(new XmlParser().parse(new DomEventProducer(doc))));
+        assertEquals(text(fromText), text(DomEventProducer.toXmlElement(doc.getDocumentElement())));
+        XmlParser p = new XmlParser();
+        assertNull(p.parse(new DomEventProducer()));
+        assertEquals("DOM input node is null", p.getLastError());
+    }
+}
