@@ -13,13 +13,13 @@ public interface XmlEncoder {
 	 * "&amp;", "&lt;" and "&gt;" for the markup characters, the character
 	 * itself for the rest.
 	 */
-	public static final byte[][] ESCAPE_BYTES = Tables.escapes(false);
+	public static final byte[][] ESCAPE_BYTES = escapes(false);
 
 	/**
 	 * As ESCAPE_BYTES, with the quote and the tab, newline and carriage
 	 * return escaped too, so attribute values read back unchanged.
 	 */
-	public static final byte[][] ATTRIBUTE_ESCAPE_BYTES = Tables.escapes(true);
+	public static final byte[][] ATTRIBUTE_ESCAPE_BYTES = escapes(true);
 
 	public static final byte[] GREATER_THAN_BYTES = { (byte) '>' };
 	public static final byte[] LESS_THAN_BYTES = { (byte) '<' };
@@ -43,24 +43,22 @@ public interface XmlEncoder {
 	public void encodeEndEmptyTag(OutputStream out);
 
 	/** Builds the escape tables. */
-	static class Tables {
-		static byte[][] escapes(boolean attribute) {
-			byte[][] table = new byte[0x80][];
-			for (int ch = 0; ch < 0x80; ch++) {
-				String s;
-				switch (ch) {
-				case '&': s = "&amp;"; break;
-				case '<': s = "&lt;"; break;
-				case '>': s = "&gt;"; break;
-				case '"': s = attribute ? "&quot;" : "\""; break;
-				case '\t': s = attribute ? "&#9;" : "\t"; break;
-				case '\n': s = attribute ? "&#10;" : "\n"; break;
-				case '\r': s = attribute ? "&#13;" : "\r"; break;
-				default: s = String.valueOf((char) ch);
-				}
-				table[ch] = s.getBytes();
+	private static byte[][] escapes(boolean attribute) {
+		byte[][] table = new byte[0x80][];
+		for (int ch = 0; ch < 0x80; ch++) {
+			String s;
+			switch (ch) {
+			case '&': s = "&amp;"; break;
+			case '<': s = "&lt;"; break;
+			case '>': s = "&gt;"; break;
+			case '"': s = attribute ? "&quot;" : "\""; break;
+			case '\t': s = attribute ? "&#9;" : "\t"; break;
+			case '\n': s = attribute ? "&#10;" : "\n"; break;
+			case '\r': s = attribute ? "&#13;" : "\r"; break;
+			default: s = String.valueOf((char) ch);
 			}
-			return table;
+			table[ch] = s.getBytes();
 		}
+		return table;
 	}
 }
