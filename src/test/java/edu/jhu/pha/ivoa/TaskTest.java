@@ -113,12 +113,12 @@ public class TaskTest
             tm.addTask(download);
             tm.addTask(blocker);
             download.join();
-            while (blocker.getStatus() != Task.RUNNING) Thread.sleep(10);
             TaskViewTableModel model = tm.getTableModel();
+            // the status is set before the listeners hear of it: wait for the row to show it
+            while (!(model.getValueAt(1, 1) instanceof JProgressBar)) Thread.sleep(10);
             assertEquals(Arrays.asList("Task0", "Completed", "12 bytes read."), row(model, 0));
             assertEquals(new File(tmp.getRoot(), "Task0.task"), download.getLocalFile());
             assertEquals("twelve bytes", new String(Files.readAllBytes(download.getLocalFile().toPath())));
-            assertTrue(model.getValueAt(1, 1) instanceof JProgressBar);
             assertTrue(tm.getTableRepaintTimer().isRunning());
 
             tm.cancelSelectedTasks(new int[] {1});
