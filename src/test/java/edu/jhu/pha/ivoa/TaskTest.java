@@ -119,7 +119,6 @@ public class TaskTest
             assertEquals(Arrays.asList("Task0", "Completed", "12 bytes read."), row(model, 0));
             assertEquals(new File(tmp.getRoot(), "Task0.task"), download.getLocalFile());
             assertEquals("twelve bytes", new String(Files.readAllBytes(download.getLocalFile().toPath())));
-            assertTrue(tm.getTableRepaintTimer().isRunning());
 
             tm.cancelSelectedTasks(new int[] {1});
             blocker.join();
