@@ -1,6 +1,5 @@
 package com.velvevan.xml;
 
-import java.math.BigDecimal;
 import java.util.Hashtable;
 
 /**
@@ -54,7 +53,7 @@ public XmlValidationError validate(float val, boolean has_data,
     XmlValidationError err=(XmlValidationError) errors.get(getPropertyName());
     if (err != null) return err;
   }
-  return validate((double) val, has_data);
+  return validate(val, has_data);
 }
 
 
@@ -69,14 +68,18 @@ public XmlValidationError validate(XmlFloat val) {
   if (! val.isValid())
     return XmlValidationError.createFormatError(val.getInvalidValue(),getPropertyName(),getNodeType(),getNodeName());
   else
-    return validate((double) val.getValue(),val.hasData());
+    return validate(val.getValue(),val.hasData());
 }
 
 public XmlValidationError validate(float value, boolean has_data) {
-  return validate((double) value,has_data);
+  return validate((double) value,has_data,Float.toString(value));
 }
 
 public XmlValidationError validate(double value, boolean has_data) {
+  return validate(value,has_data,Double.toString(value));
+}
+
+private XmlValidationError validate(double value, boolean has_data, String digits) {
   XmlValidationError err=validate(has_data);
   if (err !=null)
     return err;
@@ -98,10 +101,8 @@ public XmlValidationError validate(double value, boolean has_data) {
     return XmlValidationError.createMaxExclusiveError(
              new Double(value),new Double(_max_value),
              getPropertyName(),getNodeType(),getNodeName());
-  else if (_total_digits>0 || _fraction_digits>-1) {
-    BigDecimal d= new BigDecimal(value);
-    return validateDigits(d.toString(),_total_digits,_fraction_digits);
-  }
+  else if (_total_digits>0 || _fraction_digits>-1)
+    return validateDigits(digits,_total_digits,_fraction_digits);
   else
     return null;
 }

@@ -51,6 +51,9 @@ public class ValidateTest {
     @Test public void floatDigitFacetsAreNotOccurrences() {
         XmlFloatValidator f = new XmlFloatValidator("f", "element", "float", 0.0, 0, 0.0, 0, 3, 1);
         assertNull(f.validate(0.5, false));
+        assertNull(f.validate(0.1, true));
+        assertNull(f.validate(1.3f, true));
+        assertNull(f.validate(new XmlFloat("f", "0.7")));
         assertEquals("f (element:float) 0.25 fraction digits > 1", msg(f.validate(0.25, true)));
         assertEquals(XmlValidationError.TOTAL_DIGITS, f.validate(123.5f, true).getErrorId());
         assertEquals(XmlValidationError.BAD_FORMAT, f.validate(new XmlFloat("f", "1.x")).getErrorId());
