@@ -398,7 +398,7 @@ public XmlAttribute findAttribute(String q_name)
 public XmlAttribute findAttribute(String name, XmlNamespace namespace)
 {
     if (namespace == null)
-        namespace = XmlNamespace.XML_NAMESPACE;
+        namespace = XmlNamespace.NONE;
 
     int len = _attrs.size();
     
