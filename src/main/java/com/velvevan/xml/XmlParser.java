@@ -1438,7 +1438,7 @@ public class XmlParser extends DefaultHandler
                 int i = 0;
                 int j = buf.length - 1;
 
-                while((i < j) && (Character.isWhitespace(buf[i]) == true))
+                while((i <= j) && (Character.isWhitespace(buf[i]) == true))
                     i++;
 
                 while((j > i) && (Character.isWhitespace(buf[j]) == true))

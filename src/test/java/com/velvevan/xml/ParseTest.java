@@ -19,6 +19,8 @@ public class ParseTest {
     static void checkTree(XmlElement r) {
         assertEquals("r", r.getName());
         assertEquals("1", r.getAttribute("a"));
+        assertEquals("1", r.getAttribute("a", r));
+        assertNull(r.getData());
         assertEquals(3, r.getNumChildren());
         assertEquals("x & y", r.getChildAt(0).getData());
         assertEquals("urn:p:i", r.getChildAt(1).getFullyQualifiedName());
