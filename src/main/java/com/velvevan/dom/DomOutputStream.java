@@ -319,30 +319,30 @@ public void writePath(String tag, String sPath) {
   }
 
 
-/** Create a new Element with the specified tag name and make the current
-   node the parent of the new element (so subsequent calls to
+/** Create a new Element with the specified tag name and, unless it is
+   empty, make the new element the current node (so subsequent calls to
    write() append to the new element).
 */
-public void writeStartTag(String tag, final boolean preserve) {
+public void writeStartTag(String tag, final boolean is_empty) {
   if ( (tag == null) || (tag.length() == 0) ) return;
   Element element = _doc.createElement(tag);
   _current.appendChild(element);
-  _current = element;
+  if (!is_empty) _current = element;
   }
 
-/** Create a new Element with the specified tag name and make the current
-   node the parent of the new element (so subsequent calls to
+/** Create a new Element with the specified tag name and, unless it is
+   empty, make the new element the current node (so subsequent calls to
    write() append to the new element).
 */
-public void writeStartTag(String tag, final XmlAttributeList attrList, final boolean preserve) {
+public void writeStartTag(String tag, final XmlAttributeList attrList, final boolean is_empty) {
   if (attrList == null) {
-    writeStartTag(tag, preserve);
+    writeStartTag(tag, is_empty);
     return;
     }
   if (tag == null) return;
   Element element = _doc.createElement(tag);
   _current.appendChild(element);
-  _current = element;
+  if (!is_empty) _current = element;
 
   int attrCount = attrList.getLength();
   for (int i=0; i<attrCount; i++) {

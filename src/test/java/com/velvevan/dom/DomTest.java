@@ -9,7 +9,7 @@ import org.w3c.dom.*;
 
 /** Job 15: DomOutputStream builds a DOM document; DomEventProducer feeds one to XmlParser. */
 public class DomTest {
-    static final String DOC = "<r k=\"v\"><t>x &amp; y</t><e/><s><u>1</u></s></r>";
+    static final String DOC = "<r k=\"v\"><t>x &amp; y</t><e a=\"1\"/><s><u>1</u></s></r>";
 
     static String text(XmlElement e) {
         StringOutputStream out = StringOutputStream.createInstance();
@@ -24,13 +24,16 @@ public class DomTest {
         assertEquals("org.apache.xerces.dom.DocumentImpl", doc.getClass().getName());
         Element r = doc.getDocumentElement();
         assertEquals("v", r.getAttribute("k"));
+        assertEquals(3, r.getChildNodes().getLength());
         assertEquals("x & y", r.getElementsByTagName("t").item(0).getTextContent());
         assertEquals("1", ((Element) r.getElementsByTagName("s").item(0)).getElementsByTagName("u").item(0).getTextContent());
         out.reset();
         out.writeStartTag("d");
+        out.writeEmptyTag("f");
         out.write("b", "hi".getBytes(), 2);
         out.writeEndTag("d");
-        Element b = (Element) out.getDocument().getDocumentElement().getFirstChild();
+        Element b = (Element) out.getDocument().getDocumentElement().getLastChild();
+        assertEquals("f", b.getPreviousSibling().getNodeName());
         assertEquals("base64", b.getAttribute("tbf:encoding"));
         assertEquals("aGk=", b.getTextContent());
     }
