@@ -73,6 +73,10 @@ public class FormattedOutputStream extends XmlOutputStream {
 	public void write(String text) {
 		if (text == null)
 			return;
+		if (_need_close_tag) {
+			_encoder.encodeGreaterThan(this.out);
+			_need_close_tag = false;
+		}
 		
 		this._encoder.encode(text, this.out);
 		newLine();

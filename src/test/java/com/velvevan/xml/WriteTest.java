@@ -36,6 +36,12 @@ public class WriteTest {
         r.marshal(so);
         assertTrue(so.toString().startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE r SYSTEM \"r.dtd\">\n<r "));
         buf.reset();
+        FormattedOutputStream text = new FormattedOutputStream(buf);
+        text.writeStartTag("a");
+        text.write("hello");
+        text.writeEndTag("a");
+        assertEquals("hello", new XmlParser().parse(buf.toString()).getData().trim());
+        buf.reset();
         r.toXml(buf);
         assertEquals(formatted(r, true), buf.toString().replace(System.lineSeparator(), "\n").replace("\t", "  "));
     }
