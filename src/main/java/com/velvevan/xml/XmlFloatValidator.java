@@ -1,5 +1,6 @@
 package com.velvevan.xml;
 
+import java.math.BigDecimal;
 import java.util.Hashtable;
 
 /**
@@ -102,7 +103,8 @@ private XmlValidationError validate(double value, boolean has_data, String digit
              new Double(value),new Double(_max_value),
              getPropertyName(),getNodeType(),getNodeName());
   else if (_total_digits>0 || _fraction_digits>-1)
-    return validateDigits(digits,_total_digits,_fraction_digits);
+    return validateDigits(new BigDecimal(digits).stripTrailingZeros().toPlainString(),
+                          _total_digits,_fraction_digits);
   else
     return null;
 }

@@ -56,6 +56,9 @@ public class ValidateTest {
         assertNull(f.validate(new XmlFloat("f", "0.7")));
         assertEquals("f (element:float) 0.25 fraction digits > 1", msg(f.validate(0.25, true)));
         assertEquals(XmlValidationError.TOTAL_DIGITS, f.validate(123.5f, true).getErrorId());
+        XmlFloatValidator t = new XmlFloatValidator("f", "element", "float", 0.0, 0, 0.0, 0, 5, -1);
+        assertEquals("f (element:float) 1500000000 total digits > 5", msg(t.validate(1.5e9, true)));
+        assertNull(t.validate(12345.0, true));
         assertEquals(XmlValidationError.BAD_FORMAT, f.validate(new XmlFloat("f", "1.x")).getErrorId());
     }
 }
