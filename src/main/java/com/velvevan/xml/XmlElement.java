@@ -235,8 +235,8 @@ public class XmlElement implements XmlObject {
   }
 
   public XmlNamespace getNamespace(String prefix) {
-    XmlNamespace namespace = this._namespace_mgr.getNamespace(prefix,
-        this._namespace);
+    XmlNamespace namespace = (this._namespace_mgr == null) ? null
+        : this._namespace_mgr.getNamespace(prefix, this._namespace);
     if (namespace != null)
       return namespace; // found namespace at this node
     else if (this._parent != null)

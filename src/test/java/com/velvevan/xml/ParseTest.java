@@ -24,6 +24,7 @@ public class ParseTest {
         assertEquals(3, r.getNumChildren());
         assertEquals("x & y", r.getChildAt(0).getData());
         assertEquals("urn:p:i", r.getChildAt(1).getFullyQualifiedName());
+        assertEquals("urn:p", r.getChildAt(1).getNamespace("p").getUri());
         assertTrue(r.getChildAt(2).isEmptyTag());
     }
 
