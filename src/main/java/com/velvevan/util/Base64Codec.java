@@ -148,12 +148,13 @@ public class Base64Codec {
       return null;
     if (count < 1)
       return null;
+    args = (byte[])args.clone();
 
     // Strip trailing whitespace and padding.
 
-    while (Character.isWhitespace((char)args[count - 1]))
+    while (count > 0 && Character.isWhitespace((char)args[count - 1]))
       --count;
-    while (args[count - 1] == '=')
+    while (count > 0 && args[count - 1] == '=')
       --count;
 
     // Strip interior whitespace.
@@ -233,7 +234,7 @@ public class Base64Codec {
     int _count;
     boolean _first = true;
 
-    while ((_count = input.read(_buffer)) != -1)
+    while ((_count = input.readNBytes(_buffer, 0, _buffer.length)) > 0)
     {
 
       byte[] _temp = encode(_buffer, _count);

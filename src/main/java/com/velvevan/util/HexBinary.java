@@ -10,7 +10,7 @@ public final class HexBinary {
 
 /** Hex table length. */
 
-  private static final int HEX_TABLE_LENGTH = 0xff;
+  private static final int HEX_TABLE_LENGTH = 0x100;
 
 /** Hex lookup table length. */
   
@@ -73,8 +73,8 @@ public final class HexBinary {
     int _index = 0;
 
     for (int _ord = 0; _ord < (_len / 2); _ord++)
-      _result[_ord] = (byte)((hex_table[(int)args[_index++]] << 4) |
-                              hex_table[(int)args[_index++]]);
+      _result[_ord] = (byte)((hex_table[args[_index++] & 0xff] << 4) |
+                              hex_table[args[_index++] & 0xff]);
 
     return _result;
   }

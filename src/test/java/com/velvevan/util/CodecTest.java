@@ -24,6 +24,11 @@ public class CodecTest {
         Base64Codec.encode(new ByteArrayInputStream(all), enc);
         assertTrue(enc.toString().contains("\r\n"));
         assertArrayEquals(all, Base64Codec.decode(new ByteArrayInputStream(enc.toByteArray())));
+        enc.reset();
+        Base64Codec.encode(new SequenceInputStream(new ByteArrayInputStream("ab".getBytes()), new ByteArrayInputStream("cdef".getBytes())), enc);
+        assertEquals("YWJjZGVm", enc.toString());
+        assertEquals(0, Base64Codec.decode("==".getBytes()).length);
+        assertEquals(0, Base64Codec.decode(" \n".getBytes()).length);
         assertNull(Base64Codec.encode(new byte[0]));
         assertEquals("00FF7F", new String(HexBinary.encode(new byte[] {0, -1, 127})));
         assertArrayEquals(new byte[] {0, -1, 127}, HexBinary.decode("00ff7F".getBytes()));
