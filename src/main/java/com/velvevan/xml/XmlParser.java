@@ -11,6 +11,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
+import java.io.StringReader;
 import java.io.Writer;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -1099,7 +1100,7 @@ public class XmlParser extends DefaultHandler
      */
     public XmlElement parse(String xmlstr)
     {
-        return(parse(new ByteArrayInputStream(xmlstr.getBytes())));
+        return(parse(new StringReader(xmlstr)));
     }
 
 
@@ -1122,7 +1123,7 @@ public class XmlParser extends DefaultHandler
         {
             String prefix = "";
 
-            if (localName != qName)
+            if (!localName.equals(qName))
                 prefix = qName.substring(0, qName.indexOf(":"));
 
             XmlNamespace ns = XmlNamespace.getNamespace(prefix, namespaceURI);
@@ -1168,7 +1169,7 @@ public class XmlParser extends DefaultHandler
                 qname = attrs.getQName(i);
                 value = attrs.getValue(i);
 
-                if (name != qname)
+                if (!name.equals(qname))
                     list.add(name, getNamespace(qname.substring(0, qname.indexOf(":"))), value);
                 else
                      list.add(name, value);
@@ -1337,7 +1338,7 @@ public class XmlParser extends DefaultHandler
                     }
                     catch(IOException e)
                     {
-                        return;
+                        throw new SAXException("couldn't create output file.");
                     }
                 }
                 else
@@ -1348,7 +1349,7 @@ public class XmlParser extends DefaultHandler
                     }
                     catch(IOException e)
                     {
-                        return;
+                        throw new SAXException("couldn't create output file.");
                     }
                 }
             }
@@ -1365,6 +1366,7 @@ public class XmlParser extends DefaultHandler
         }
         catch(IOException ioe)
         {
+            throw new SAXException(ioe);
         }
     }
 
@@ -1459,6 +1461,7 @@ public class XmlParser extends DefaultHandler
                 }
                 catch(IOException ioe)
                 {
+                    throw new SAXException(ioe);
                 }
 
                 user_data.stream = null;
@@ -1472,6 +1475,7 @@ public class XmlParser extends DefaultHandler
                 }
                 catch(IOException ioe)
                 {
+                    throw new SAXException(ioe);
                 }
 
                 user_data.data_buf = null;
@@ -1533,7 +1537,7 @@ public class XmlParser extends DefaultHandler
     /**
      * Helper method for decoding base64 input stream
      */
-    protected void decode(UserData user_data, char[] ch, int start, int length)
+    protected void decode(UserData user_data, char[] ch, int start, int length) throws SAXException
     {
         if ((ch == null) || (length < 1) || (user_data.stream == null))
             return;
@@ -1566,6 +1570,7 @@ public class XmlParser extends DefaultHandler
         }
         catch(IOException ioe)
         {
+            throw new SAXException(ioe);
         }
     }
 
@@ -1573,7 +1578,7 @@ public class XmlParser extends DefaultHandler
     /**
      * Helper method for decoding base64 input stream
      */
-    protected void decode(UserData user_data)
+    protected void decode(UserData user_data) throws SAXException
     {
         if ((user_data.stream == null) || (user_data.decode_buf == null))
             return;
@@ -1590,6 +1595,7 @@ public class XmlParser extends DefaultHandler
         }
         catch(IOException ioe)
         {
+            throw new SAXException(ioe);
         }
     }
 

@@ -41,6 +41,13 @@ public class ParseTest {
         checkTree(p.parse(new StringReader(DOC)));
         checkTree(p.parse(new ByteArrayInputStream(DOC.getBytes("UTF-8"))));
         checkTree(p.parse(DOC));
+        assertEquals("\u00e9", p.parse("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><t>\u00e9</t>").getData());
+        org.xml.sax.helpers.XMLFilterImpl copiesNames = new org.xml.sax.helpers.XMLFilterImpl(org.xml.sax.helpers.XMLReaderFactory.createXMLReader()) {
+            public void startElement(String uri, String local, String qName, org.xml.sax.Attributes atts) throws org.xml.sax.SAXException {
+                super.startElement(uri, new String(local), new String(qName), atts);
+            }
+        };
+        assertEquals("urn:d:c", new XmlParser(copiesNames).parse("<c xmlns=\"urn:d\"/>").getFullyQualifiedName());
     }
 
     @Test public void listenersSeeTheirElementsWhichLeaveTheTreeUnlessKept() {
