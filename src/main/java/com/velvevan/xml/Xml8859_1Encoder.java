@@ -2,6 +2,7 @@ package com.velvevan.xml;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
 
@@ -91,7 +92,7 @@ public void encode(String src, OutputStream out)
                                  (data[len-1] == '>') )
     {
         try { out.write(data); }
-        catch (IOException e) {}
+        catch (IOException e) { throw(new UncheckedIOException(e)); }
         return;
     }
         
@@ -107,6 +108,7 @@ public void encode(String src, OutputStream out)
                 out.write(XmlEncoder.ESCAPE_BYTES[ch]);    // < #x80
         }
     }
+    catch (IOException e) { throw(new UncheckedIOException(e)); }
     catch (Exception e) {}
 }
 
@@ -147,6 +149,7 @@ public void encodeAttribute(String src, OutputStream out)
                 out.write(XmlEncoder.ATTRIBUTE_ESCAPE_BYTES[ch]);
         }
     }
+    catch (IOException e) { throw(new UncheckedIOException(e)); }
     catch (Exception e) {}
 }
 
@@ -177,31 +180,31 @@ public void encodeName(String src, OutputStream out)
     }
 
     try { out.write(data); }
-    catch (IOException e) {}
+    catch (IOException e) { throw(new UncheckedIOException(e)); }
 }
 
 public void encodeGreaterThan(OutputStream out)
 {
     try  { out.write(XmlEncoder.GREATER_THAN_BYTES); }
-    catch (IOException e) {}
+    catch (IOException e) { throw(new UncheckedIOException(e)); }
 }
 
 public void encodeLessThan(OutputStream out)
 {
     try  { out.write(XmlEncoder.LESS_THAN_BYTES); }
-    catch (IOException e) {}
+    catch (IOException e) { throw(new UncheckedIOException(e)); }
 }
 
 public void encodeStartCloseTag(OutputStream out)
 {
     try  { out.write(XmlEncoder.START_CLOSE_TAG_BYTES); }
-    catch (IOException e) {}
+    catch (IOException e) { throw(new UncheckedIOException(e)); }
 }
 
 public void encodeEndEmptyTag(OutputStream out)
 {
     try  { out.write(XmlEncoder.END_EMPTY_TAG_BYTES); }
-    catch (IOException e) {}
+    catch (IOException e) { throw(new UncheckedIOException(e)); }
 }
 
 

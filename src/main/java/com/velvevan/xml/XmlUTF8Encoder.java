@@ -85,7 +85,7 @@ public class XmlUTF8Encoder implements XmlEncoder {
     	    try {
 		        stream.write(b);
             }
-            catch (java.io.IOException e) {}
+            catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
             return;
         }
                 
@@ -132,6 +132,7 @@ public class XmlUTF8Encoder implements XmlEncoder {
 				if (i >= sz) break;
 			}
 		}
+		catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
 		catch (Exception e) {}
 		b = null;
 	}
@@ -189,6 +190,7 @@ public class XmlUTF8Encoder implements XmlEncoder {
 				}
 			}
 		}
+		catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
 		catch (Exception e) {}
 		b = null;
 	}
@@ -213,7 +215,7 @@ public class XmlUTF8Encoder implements XmlEncoder {
 		try {
 			stream.write(names);
 		}
-		catch (java.io.IOException e) {}
+		catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
 		names = null;
 	}
     
@@ -222,7 +224,7 @@ public class XmlUTF8Encoder implements XmlEncoder {
 		try {
 			stream.write(GREATER_THAN_BYTES);
 		}
-		catch (java.io.IOException e) {}
+		catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
 	}
     
     public void encodeLessThan(java.io.OutputStream stream)
@@ -230,7 +232,7 @@ public class XmlUTF8Encoder implements XmlEncoder {
 		try {
 			stream.write(LESS_THAN_BYTES);
 		}
-		catch (java.io.IOException e) {}
+		catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
 	}
     
     public void encodeStartCloseTag(java.io.OutputStream stream)
@@ -238,7 +240,7 @@ public class XmlUTF8Encoder implements XmlEncoder {
 		try {
 			stream.write(START_CLOSE_TAG_BYTES);
 		}
-		catch (java.io.IOException e) {}
+		catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
 	}
     
     public void encodeEndEmptyTag(java.io.OutputStream stream)
@@ -246,6 +248,6 @@ public class XmlUTF8Encoder implements XmlEncoder {
 		try {
 			stream.write(END_EMPTY_TAG_BYTES);
 		}
-		catch (java.io.IOException e) {}
+		catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
 	}
 }

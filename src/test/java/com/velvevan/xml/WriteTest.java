@@ -66,6 +66,14 @@ public class WriteTest {
             XmlOutputStream.setDefaultEncoder(null);
         }
         assertEquals("UTF-8", new RawOutputStream().getEncoding());
+        OutputStream broken = new OutputStream() { public void write(int b) throws IOException { throw new IOException("closed"); } };
+        for (XmlEncoder enc : new XmlEncoder[] {new XmlUTF8Encoder(), new Xml8859_1Encoder()}) {
+            FormattedOutputStream out = new FormattedOutputStream(broken, enc);
+            assertThrows(UncheckedIOException.class, () -> out.write("x & y"));
+            assertThrows(UncheckedIOException.class, () -> out.write("<![CDATA[ x < y ]]>"));
+            assertThrows(UncheckedIOException.class, () -> enc.encodeAttribute("a", broken));
+            assertThrows(UncheckedIOException.class, () -> enc.encodeName("n", broken));
+        }
     }
 
     @Test public void prologSwitchesStandaloneAndDoctype() {
