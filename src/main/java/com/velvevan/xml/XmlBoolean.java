@@ -48,8 +48,9 @@ public XmlBoolean(String tag_name, String data)
 public XmlBoolean(String tag_name, String data,
                      boolean data_is_literal)
 {
-    this(tag_name, data);
+    setXmlTagName(tag_name);
     _is_empty = data_is_literal;
+    fromString(data);
 }
 
 

@@ -167,6 +167,6 @@ public final class XmlNamespace implements Serializable
 
   public int hashCode()
   {
-    return (_prefix + _uri).hashCode();
+    return _uri.hashCode();
   }
 }

@@ -38,6 +38,8 @@ public class TypesTest {
         roundTrip("aGVsbG8=", new XmlByteArray("v", "aGVsbG8="));
         roundTrip("0A0B", new XmlHexBinary("v", "0a0B"));
         assertEquals("hello", new String(new XmlByteArray("v", "aGVsbG8=").getValue()));
+        XmlBoolean literal = new XmlBoolean("v", "", true);
+        assertTrue(literal.isValid() && literal.getValue());
     }
 
     @Test public void invalidTextIsMarkedInvalid() {
@@ -63,6 +65,7 @@ public class TypesTest {
         assertEquals("urn:d:c", r.getChildAt(0).getFullyQualifiedName());
         assertEquals("p:c", r.getChildAt(1).getQName());
         assertEquals(XmlNamespace.getNamespace("p", "urn:p"), r.getNamespace());
+        assertTrue(new java.util.HashSet<>(java.util.Arrays.asList(XmlNamespace.getNamespace("a", "urn:h"))).contains(XmlNamespace.getNamespace("b", "urn:h")));
         XmlElement back = new XmlParser().parse(WriteTest.formatted(r, false));
         assertEquals("urn:d:c", back.getChildAt(0).getFullyQualifiedName());
         assertEquals("urn:p:c", back.getChildAt(1).getFullyQualifiedName());
