@@ -125,8 +125,12 @@ public class XmlElement implements XmlObject {
   public boolean removeChild(XmlElement child) {
     if (this._children == null || child == null)
       return false;
-    else
+    else {
+      int ix = this._children.indexOf(child);
+      if (ix > 0)
+        ((XmlElement) this._children.elementAt(ix - 1))._next = child._next;
       return this._children.removeElement(child);
+    }
   }
 
   public boolean isFile() {

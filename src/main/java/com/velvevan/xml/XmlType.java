@@ -186,7 +186,7 @@ public abstract class XmlType implements XmlObject {
 		}
 		// The tag name must be a key in named_classes, and obj must be an instance of the mapped
 		// class.
-		Class c = (Class)named_classes.get(name);
+		Class c = (named_classes == null) ? null : (Class)named_classes.get(name);
 		if (c == null) throw new IllegalArgumentException();
 		if (c.isInstance(obj) == false) throw new IllegalArgumentException();
 	}
