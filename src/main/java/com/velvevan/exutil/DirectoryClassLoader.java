@@ -51,7 +51,7 @@ public class DirectoryClassLoader extends DynamicClassLoader {
 		return (ClasspathItem)_loaded_classes.get(name);
 	}
 
-	public Class loadClass(String name,boolean resolve) 
+	public synchronized Class loadClass(String name,boolean resolve) 
 		throws ClassNotFoundException {
 		ClasspathItem cp = getClasspathItem(name);
 		Class c = cp != null ? cp.getLoadedClass() : null ;

@@ -127,7 +127,7 @@ public class ExtendedClassLoader extends ClassLoader {
 		_loaded_classes.clear();
 	}
 	
-	public Class loadClass(String name,boolean resolve) 
+	public synchronized Class loadClass(String name,boolean resolve) 
 		throws ClassNotFoundException {
 		
 		ClasspathItem cp = getClasspathItem(name);

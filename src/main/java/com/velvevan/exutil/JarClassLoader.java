@@ -41,7 +41,7 @@ public class JarClassLoader extends DynamicClassLoader {
 		return (ClasspathItem)_loaded_classes.get(name);
 	}
 
-	public Class loadClass(String name,boolean resolve) 
+	public synchronized Class loadClass(String name,boolean resolve) 
 		throws ClassNotFoundException {
 
 		ClasspathItem cp = getClasspathItem(name);
@@ -66,6 +66,8 @@ public class JarClassLoader extends DynamicClassLoader {
 				
 				ClasspathItem item = new ClasspathItem(name,_jar,c);
 				_loaded_classes.put(name,item);
+			} else {
+				throw new ClassNotFoundException(name);
 			}
 		}
 
@@ -94,7 +96,9 @@ public class JarClassLoader extends DynamicClassLoader {
 			int offset = 0, num = (int) ze.getSize();
 			
 			while (offset < num) {
-				offset += in.read(b,offset,num - offset);
+				int n = in.read(b,offset,num - offset);
+				if (n < 0) throw new java.io.EOFException();
+				offset += n;
 			}
 			return b;
 
@@ -105,6 +109,9 @@ public class JarClassLoader extends DynamicClassLoader {
 		} finally {
 			if (in != null) {
 				try { in.close(); } catch (IOException exc) {};
+			}
+			if (zf != null) {
+				try { zf.close(); } catch (IOException exc) {};
 			}
 		}
 	}

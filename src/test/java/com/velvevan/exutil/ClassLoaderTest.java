@@ -30,6 +30,13 @@ public class ClassLoaderTest {
         assertTrue(f.setLastModified(System.currentTimeMillis() + 10000));
     }
 
+    /** The open file handles of this process on f (Linux). */
+    static int openHandles(File f) throws IOException {
+        int n = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) if (fd.getCanonicalFile().equals(f.getCanonicalFile())) n++;
+        return n;
+    }
+
     @Test public void loadsFromDirectoryJarAndClassPath() throws Exception {
         DirectoryClassLoader d = new DirectoryClassLoader(dir.getPath());
         Class c = d.loadClass("Hello", true);
@@ -37,6 +44,7 @@ public class ClassLoaderTest {
         assertSame(c, d.loadClass("Hello", false));
         JarClassLoader j = new JarClassLoader(jar);
         assertEquals("hello", j.loadClass("Hello", true).newInstance().toString());
+        assertEquals(0, openHandles(jar));
         ExtendedClassLoader e = new ExtendedClassLoader(jar.getPath() + File.pathSeparator + dir.getPath());
         c = e.loadClass("Hello", true);
         assertSame(e, c.getClassLoader());
@@ -53,6 +61,11 @@ public class ClassLoaderTest {
     @Test public void missingClassesAndSwitchedOffEntries() throws Exception {
         try {
             new DirectoryClassLoader(dir).loadClass("Nope", false);
+            fail();
+        } catch (ClassNotFoundException expected) {
+        }
+        try {
+            new JarClassLoader(jar).loadClass("Nope", true);
             fail();
         } catch (ClassNotFoundException expected) {
         }
