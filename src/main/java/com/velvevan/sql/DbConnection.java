@@ -5,6 +5,7 @@ import com.velvevan.xml.XmlDbObject;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
+import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -14,6 +15,7 @@ import java.sql.Timestamp;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Properties;
 import java.util.Vector;
 
 public class DbConnection {
@@ -38,6 +40,7 @@ public class DbConnection {
     protected Connection _connection = null;
 
     protected ExtendedClassLoader _loader = null;
+    protected Driver _driver = null;
 
     protected static Class _byte_array_class;
 
@@ -93,7 +96,7 @@ public class DbConnection {
 
                 // Load the driver class without resolving it, then instantiate it
                 Class metaclass = _loader.loadClass(_jdbc_driver,false);
-                metaclass.newInstance();
+                _driver = (Driver) metaclass.newInstance();
             } catch(Exception e){
                 _exception = e;
                 _error_msg = e.getMessage();
@@ -113,7 +116,17 @@ public class DbConnection {
         // Establish connection
 
         try {
-            _connection = DriverManager.getConnection(_url, _userid, _password);
+            if(_driver != null){
+                // DriverManager skips drivers that this class's loader cannot see, so the
+                // driver loaded through the extended class loader is asked directly
+                Properties info = new Properties();
+                if(_userid != null) info.put("user", _userid);
+                if(_password != null) info.put("password", _password);
+                _connection = _driver.connect(_url, info);
+                if(_connection == null) throw new SQLException("No suitable driver found for " + _url);
+            } else {
+                _connection = DriverManager.getConnection(_url, _userid, _password);
+            }
         } catch(SQLException sqle){
             _exception = sqle;
             _error_msg = sqle.getMessage();

@@ -5,12 +5,17 @@ import static org.junit.Assert.*;
 import example.XmlBindingExample;
 import example.XmlBindingExample.Book;
 import com.velvevan.xml.XmlObjectFactory;
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.util.Vector;
+import javax.tools.ToolProvider;
 import org.junit.*;
+import org.junit.rules.TemporaryFolder;
 
 /** Job 18: DbConnection with an XmlDbObject class against in-memory H2; the factory over a ResultSet. */
 public class DbConnectionTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
     static int dbs = 0;
     DbConnection db;
 
@@ -50,6 +55,17 @@ public class DbConnectionTest {
         assertEquals(1, db.delete(book(1, null, null)));
         assertEquals(1, db.selectAll(new Book()).size());
         assertNull(db.select(book(1, null, null)));
+    }
+
+    @Test public void connectsThroughADriverOnItsOwnClassPath() throws Exception {
+        File src = tmp.newFile("D.java");
+        Files.write(src.toPath(), ("public class D extends org.h2.Driver { public java.sql.Connection connect(String u, java.util.Properties p)"
+            + " throws java.sql.SQLException { return super.connect(u.replace(\"jdbc:d:\", \"jdbc:h2:\"), p); } }").getBytes());
+        String h2 = new File(org.h2.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", h2, "-d", tmp.getRoot().getPath(), src.getPath()));
+        DbConnection own = new DbConnection("D", tmp.getRoot().getPath(), "jdbc:d:mem:own", "sa", "");
+        assertTrue(own.getLastError(), own.connect());
+        assertTrue(own.close());
     }
 
     @Test public void refusesWhatItCannotMap() throws Exception {
