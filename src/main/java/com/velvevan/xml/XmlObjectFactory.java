@@ -359,7 +359,6 @@ public class XmlObjectFactory implements Cloneable {
 	throws Exception {
 		XmlParser parser = getParser();
 		XmlElement element = parser.parse(in);
-		saveParser(parser);
 
 		if (element == null) {
 			Exception e = parser.getLastException();
@@ -369,6 +368,7 @@ public class XmlObjectFactory implements Cloneable {
 			}
 			throw new Exception(parser.getLastError());
 		}
+		saveParser(parser);
 
 		unmarshal(object, element);
 		element = null;
@@ -410,12 +410,12 @@ public class XmlObjectFactory implements Cloneable {
 	public XmlObject getInstance(SaxEventProducer sax) {
 		XmlParser parser = getParser();
 		XmlElement element = parser.parse(sax);
-		saveParser(parser);
 		if (element == null) {
 			setLastException(parser.getLastException());
 			appendError (parser.getLastError());
 			return null;
 		}
+		saveParser(parser);
 
 		XmlObject object = getInstance(element);
 		element = null;
@@ -425,12 +425,12 @@ public class XmlObjectFactory implements Cloneable {
 	public XmlObject getInstance(InputStream in) {
 		XmlParser parser = getParser();
 		XmlElement element = parser.parse(in);
-		saveParser(parser);
 		if (element == null) {
 			setLastException(parser.getLastException());
 			appendError(parser.getLastError());
 			return null;
 		}
+		saveParser(parser);
 
 		XmlObject object = getInstance(element);
 		element = null;
@@ -440,12 +440,12 @@ public class XmlObjectFactory implements Cloneable {
 	public XmlObject getInstanceFromString(String xml) {
 		XmlParser parser = getParser();
 		XmlElement element = parser.parse(xml);
-		saveParser(parser);
 		if (element == null) {
 			setLastException(parser.getLastException());
 			appendError(parser.getLastError());
 			return null;
 		}
+		saveParser(parser);
 
 		XmlObject object = getInstance(element);
 		element = null;
@@ -475,12 +475,12 @@ public class XmlObjectFactory implements Cloneable {
 	public XmlObject getInstance(File file) {
 		XmlParser parser = getParser();
 		XmlElement element = parser.parse(file);
-		saveParser(parser);
 		if (element == null) {
 			setLastException(parser.getLastException());
 			appendError(parser.getLastError());
 			return null;
 		}
+		saveParser(parser);
 
 		XmlObject object = getInstance(element);
 		element = null;
