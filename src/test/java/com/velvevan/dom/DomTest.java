@@ -4,11 +4,14 @@ import static org.junit.Assert.*;
 
 import com.velvevan.xml.*;
 import javax.xml.parsers.DocumentBuilderFactory;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.*;
 
 /** Job 15: DomOutputStream builds a DOM document; DomEventProducer feeds one to XmlParser. */
 public class DomTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
     static final String DOC = "<r k=\"v\"><t>x &amp; y</t><e a=\"1\"/><s><u>1</u></s></r>";
 
     static String text(XmlElement e) {
@@ -17,7 +20,7 @@ public class DomTest {
         return out.toString();
     }
 
-    @Test public void domOutputStreamBuildsTheDocumentWithAttributes() {
+    @Test public void domOutputStreamBuildsTheDocumentWithAttributes() throws Exception {
         DomOutputStream out = new DomOutputStream();
         new XmlParser().parse(DOC).marshal(out);
         Document doc = out.getDocument();
@@ -36,6 +39,18 @@ public class DomTest {
         assertEquals("f", b.getPreviousSibling().getNodeName());
         assertEquals("base64", b.getAttribute("tbf:encoding"));
         assertEquals("aGk=", b.getTextContent());
+        java.io.File f = tmp.newFile("f.txt");
+        java.nio.file.Files.write(f.toPath(), "hi".getBytes());
+        out.reset();
+        out.writeStartTag("d");
+        out.writePath("q", "<%embed-data-as-file%> dir/n.txt\nhi");
+        out.setEmbedFiles(true);
+        out.writePath("p", f.getPath());
+        Element q = (Element) out.getDocument().getDocumentElement().getFirstChild();
+        assertEquals("n.txt", q.getAttribute("tbf:filename"));
+        assertEquals("aGk=", q.getTextContent());
+        assertEquals("f.txt", ((Element) q.getNextSibling()).getAttribute("tbf:filename"));
+        assertEquals("aGk=", q.getNextSibling().getTextContent());
     }
 
     @Test public void domEventProducerGivesTheSameTreeAsTheText() throws Exception {
