@@ -152,7 +152,7 @@ class ConeInputPanel
 
     for ( i = 0; i < numURLs; i++ )
     {
-      urlName = services[i].getShortName().trim().replaceAll("\\s+","_")
+      urlName = java.util.Objects.toString(services[i].getShortName(), "").trim().replaceAll("\\s+","_")
                 + "-RA_" + ra
                 + "-Dec_" + dec
                 + "-Radius_" + sr;
@@ -243,7 +243,7 @@ class ConeInputPanel
 
     for ( i = 0; i < numURLs; i++ )
     {
-      urlName = services[i].getShortName().trim().replaceAll("\\s+","_")
+      urlName = java.util.Objects.toString(services[i].getShortName(), "").trim().replaceAll("\\s+","_")
                 + "-"
                 + "SIAP-RA_" + ra
                 + "-Dec_" + dec

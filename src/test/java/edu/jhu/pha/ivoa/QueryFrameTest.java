@@ -169,6 +169,16 @@ public class QueryFrameTest
         assertTrue(text, text.contains("java.net.MalformedURLException: unknown protocol: nosuch"));
     }
 
+    @Test(timeout = 30000)
+    public void servicesWithoutShortNamesStillGiveTheirURLs() throws Exception {
+        frame = new QueryFrame(new SimpleResource[] {new SimpleResource(null, "all", base + "/cone?")},
+            new SimpleResource[] {new SimpleResource(null, "images", base + "/siap?")});
+        frame._conePanel._serviceList.setSelectedIndex(0);
+        frame._conePanel._siapServiceList.setSelectedIndex(0);
+        assertEquals("-RA_0.0-Dec_0.0-Radius_0.0", frame._conePanel.getConeURLs()[0].getName());
+        assertEquals("-SIAP-RA_0.0-Dec_0.0-Radius_0.0", frame._conePanel.getSIAPURLs()[0].getName());
+    }
+
     static List<Component> components(Container c) {
         List<Component> all = new ArrayList<>();
         for (Component child : c.getComponents()) {
