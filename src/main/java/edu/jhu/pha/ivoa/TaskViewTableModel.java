@@ -27,7 +27,7 @@ class TaskViewTableModel implements TableModel {
 	 * Update the visual state of the table to match that of a specified task view.
 	 * @param tv the task view whose state is to be propagated to the table.
 	 */
-	public void updateTaskView(TaskView tv) {
+	public synchronized void updateTaskView(TaskView tv) {
 		// A view whose row was cleared has no entry, so its later events are ignored.
 		Integer rowInteger = (Integer) TASKVIEW2ROW.get(tv);
 		if (rowInteger != null) {
