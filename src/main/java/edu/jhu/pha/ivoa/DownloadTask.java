@@ -243,7 +243,11 @@ public class DownloadTask
       //  Save created temp file.
       //-------------------------------------------------------------------
 
-      setLocalFile(file);
+      //  An interrupted download is cancelled, not published.
+      if ( isInterrupted() )
+        setStatus(3);
+      else
+        setLocalFile(file);
     }
     catch ( ClosedByInterruptException e )
     {

@@ -28,8 +28,7 @@ public abstract class Task implements Runnable {
 		}) {
 
 			public void execute() {
-				try {
-					BufferedReader in = new BufferedReader(new FileReader(args[0]));
+				try (BufferedReader in = new BufferedReader(new FileReader(args[0]))) {
 					int nLines = 0;
 					// The interrupt flag is checked between lines, so cancel takes effect at the
 					// next line read.
@@ -119,6 +118,8 @@ public abstract class Task implements Runnable {
 	public boolean isInterrupted() { return this.getMyThread().isInterrupted(); }
 
 	public void run() {
+		// A task cancelled before it started stays CANCELLED and does not execute.
+		if (this.getStatus() == CANCELLED) return;
 		this.setStatus(RUNNING);
 		this.execute();
 		// Only a status still RUNNING becomes COMPLETED, so a CANCELLED or ERROR set during
