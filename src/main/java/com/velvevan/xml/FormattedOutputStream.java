@@ -214,10 +214,10 @@ public class FormattedOutputStream extends XmlOutputStream {
 			_encoder.encodeGreaterThan(this.out);
 		}
 
-		byte[] out = Base64Codec.encode(data, length);
-		if (out != null) {
+		byte[] encoded = Base64Codec.encode(data, length);
+		if (encoded != null) {
 			try {
-				this.out.write(out, 0, out.length);
+				this.out.write(encoded, 0, encoded.length);
 				this.out.flush();
 			} catch (java.io.IOException ioe) {
 			}

@@ -110,10 +110,10 @@ public class RawOutputStream extends XmlOutputStream {
 			this._encoder.encodeName(" tbf:encoding=\"base64\">", this.out);
 		}
 
-		byte[] out = Base64Codec.encode(data, length);
-		if (out != null) {
+		byte[] encoded = Base64Codec.encode(data, length);
+		if (encoded != null) {
 			try {
-				this.out.write(out, 0, out.length);
+				this.out.write(encoded, 0, encoded.length);
 				this.out.flush();
 			} catch (java.io.IOException ioe) {
 			}
