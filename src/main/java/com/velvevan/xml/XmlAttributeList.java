@@ -47,7 +47,7 @@ public Object clone()
 {
     XmlAttributeList c = new XmlAttributeList();
     c._attrs = (Vector)_attrs.clone();
-    return((Object)c);
+    return(c);
 }
 
 

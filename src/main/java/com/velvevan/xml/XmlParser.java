@@ -670,7 +670,7 @@ public class XmlParser extends DefaultHandler
         if (_parser instanceof org.xml.sax.XMLReader == false)
             throw new org.xml.sax.SAXException("cannot set properties on non-SAX 2.0 parsers");
 
-        org.xml.sax.XMLReader parser = (org.xml.sax.XMLReader)_parser;
+        org.xml.sax.XMLReader parser = _parser;
 
         String property_name;
         String value;
