@@ -154,9 +154,7 @@ public class FormattedOutputStream extends XmlOutputStream {
 					_need_close_tag = false;
 				}
 
-				String tmp = obj.toString();
-				
-				this._encoder.encode(tmp, this.out);
+				this._encoder.encode(obj.toString(), this.out);
 
 			}
 			return;

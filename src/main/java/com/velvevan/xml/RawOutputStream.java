@@ -148,9 +148,8 @@ public class RawOutputStream extends XmlOutputStream {
 
 			this._encoder.encodeName(" xmlns:tbf=\"http://www.types.example/binding-types\"", this.out);
 
-			String nm = file.getName();
 			this._encoder.encodeName(" tbf:encoding=\"base64\" tbf:filename=\"", this.out);
-			this._encoder.encodeAttribute(nm, this.out);
+			this._encoder.encodeAttribute(file.getName(), this.out);
 			this._encoder.encodeName("\">", this.out);
 		}
 

@@ -119,8 +119,7 @@ public class XmlParser extends DefaultHandler
     {
         public InputSource resolveEntity(String publicId, String systemID)
         {
-            ByteArrayInputStream sbis = new ByteArrayInputStream("".getBytes());
-            return(new InputSource(sbis));
+            return(new InputSource(new ByteArrayInputStream("".getBytes())));
         }
     }
 
