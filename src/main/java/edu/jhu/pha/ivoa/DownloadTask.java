@@ -245,19 +245,19 @@ public class DownloadTask
 
       //  An interrupted download is cancelled, not published.
       if ( isInterrupted() )
-        setStatus(3);
+        setStatus(CANCELLED);
       else
         setLocalFile(file);
     }
     catch ( ClosedByInterruptException e )
     {
-      setStatus(3);
+      setStatus(CANCELLED);
     }
     catch ( Exception e )
     {
       ErrorPrompter.showErrorDialog(null,"Problem retrieving data.",e);
 
-      setStatus(4);
+      setStatus(ERROR);
     }
   }
 
