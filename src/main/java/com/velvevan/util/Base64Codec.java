@@ -50,29 +50,29 @@ public class Base64Codec {
 
 /**
  * Encode a byte sequence.
- * @param args The byte sequence to encode.
+ * @param data The byte sequence to encode.
  * @return The encoded string.
  */
 
-  public static final byte[] encode (byte[] args)
+  public static final byte[] encode (byte[] data)
   {
-    if (args == null)
+    if (data == null)
       return null;
-    if (args.length < 1)
+    if (data.length < 1)
       return null;
-    return encode(args, args.length);
+    return encode(data, data.length);
   }
 
 /**
  * Encode a byte sequence.
- * @param args  The byte sequence to encode.
+ * @param data  The byte sequence to encode.
  * @param count The number of bytes to encode.
  * @return The encoded string.
  */
 
-  public static final byte[] encode (byte[] args, int count)
+  public static final byte[] encode (byte[] data, int count)
   {
-    if (args == null)
+    if (data == null)
       return null;
     byte[] _result = new byte[((count + 2) / 3) * 4];
 
@@ -85,29 +85,29 @@ public class Base64Codec {
          _index += 3)
     {
 
-      _result[_position++] = _encode_map[(args[_index] >>> 2) & 0x3f];
-      _result[_position++] = _encode_map[((args[_index + 1] >>> 4) & 0xf) | ((args[_index] << 4) & 0x3f)];
-      _result[_position++] = _encode_map[((args[_index + 2] >>> 6) & 0x3) | ((args[_index + 1] << 2) & 0x3f)];
-      _result[_position++] = _encode_map[args[_index + 2] & 0x3f];
+      _result[_position++] = _encode_map[(data[_index] >>> 2) & 0x3f];
+      _result[_position++] = _encode_map[((data[_index + 1] >>> 4) & 0xf) | ((data[_index] << 4) & 0x3f)];
+      _result[_position++] = _encode_map[((data[_index + 2] >>> 6) & 0x3) | ((data[_index + 1] << 2) & 0x3f)];
+      _result[_position++] = _encode_map[data[_index + 2] & 0x3f];
 
     }
 
     if (_index < count)
     {
 
-      _result[_position++] = _encode_map[(args[_index] >>> 2) & 0x3f];
+      _result[_position++] = _encode_map[(data[_index] >>> 2) & 0x3f];
 
       if (_index < count - 1)
       {
 
-        _result[_position++] = _encode_map[((args[_index + 1] >>> 4) & 0xf) | ((args[_index] << 4) & 0x3f)];
-        _result[_position++] = _encode_map[(args[_index + 1] << 2) & 0x3f];
+        _result[_position++] = _encode_map[((data[_index + 1] >>> 4) & 0xf) | ((data[_index] << 4) & 0x3f)];
+        _result[_position++] = _encode_map[(data[_index + 1] << 2) & 0x3f];
 
       }
       else
       {
 
-        _result[_position++] = _encode_map[(args[_index] << 4) & 0x3f];
+        _result[_position++] = _encode_map[(data[_index] << 4) & 0x3f];
 
       }
 
@@ -121,40 +121,40 @@ public class Base64Codec {
 
 /**
  * Decode a byte sequence.
- * @param args The string to decode.
+ * @param data The string to decode.
  * @return The decoded byte sequence.
  */
 
-  public static final byte[] decode (byte[] args)
+  public static final byte[] decode (byte[] data)
   {
-    if (args == null)
+    if (data == null)
       return null;
-    if (args.length < 1)
+    if (data.length < 1)
       return null;
-    return decode(args, args.length);
+    return decode(data, data.length);
   }
 
 
 /**
  * Decode a byte sequence.
- * @param args  The string to decode.
+ * @param data  The string to decode.
  * @param count The number of characters to decode.
  * @return The decoded byte sequence.
  */
 
-  public static final byte[] decode (byte[] args, int count)
+  public static final byte[] decode (byte[] data, int count)
   {
-    if (args == null)
+    if (data == null)
       return null;
     if (count < 1)
       return null;
-    args = (byte[])args.clone();
+    data = (byte[])data.clone();
 
     // Strip trailing whitespace and padding.
 
-    while (count > 0 && Character.isWhitespace((char)args[count - 1]))
+    while (count > 0 && Character.isWhitespace((char)data[count - 1]))
       --count;
-    while (count > 0 && args[count - 1] == '=')
+    while (count > 0 && data[count - 1] == '=')
       --count;
 
     // Strip interior whitespace.
@@ -164,7 +164,7 @@ public class Base64Codec {
     for (int _index = 0; _index < count; _index++)
     {
 
-      char _ch = (char)args[_index];
+      char _ch = (char)data[_index];
 
       if (_ch == '\n' ||
           _ch == '\t' ||
@@ -172,7 +172,7 @@ public class Base64Codec {
           _ch == ' ')
         continue;
 
-      args[_position++] = _decode_map[_ch];
+      data[_position++] = _decode_map[_ch];
 
     }
 
@@ -184,34 +184,34 @@ public class Base64Codec {
     int _index;
     for (_index = 0; _index < _limit; _index += 3)
     {
-      _result[_index] = (byte)((0xff & (args[_offset] << 2)) | (0x3 & (args[_offset + 1] >>> 4)));
-      _result[_index + 1] = (byte)((0xff & (args[_offset + 1] << 4)) | (0xf & (args[_offset + 2] >>> 2)));
-      _result[_index + 2] = (byte)((0xff & (args[_offset + 2] << 6)) | (0x3f & args[_offset + 3]));
+      _result[_index] = (byte)((0xff & (data[_offset] << 2)) | (0x3 & (data[_offset + 1] >>> 4)));
+      _result[_index + 1] = (byte)((0xff & (data[_offset + 1] << 4)) | (0xf & (data[_offset + 2] >>> 2)));
+      _result[_index + 2] = (byte)((0xff & (data[_offset + 2] << 6)) | (0x3f & data[_offset + 3]));
       _offset += 4;
     }
 
     if (_index < _result.length)
-      _result[_index] = (byte)((0xff & (args[_offset] << 2)) | (0x3 & (args[_offset + 1] >>> 4)));
+      _result[_index] = (byte)((0xff & (data[_offset] << 2)) | (0x3 & (data[_offset + 1] >>> 4)));
 
     ++_index;
 
     if (_index < _result.length)
-      _result[_index] = (byte)((0xff & (args[_offset + 1] << 4)) | (0xf & (args[_offset + 2] >>> 2)));
+      _result[_index] = (byte)((0xff & (data[_offset + 1] << 4)) | (0xf & (data[_offset + 2] >>> 2)));
 
     return _result;
   }
 
 /**
  * Encode a byte sequence into Base64 encoding.
- * @param args The input stream containing the byte sequence.
+ * @param input The input stream containing the byte sequence.
  * @return The Base64 encoded byte sequence.
  * @exception IOException If an i/o error occurs.
  */
 
-  public static final byte[] encode (InputStream args) throws IOException
+  public static final byte[] encode (InputStream input) throws IOException
   {
     ByteArrayOutputStream _buffer = new ByteArrayOutputStream();
-    encode (args, _buffer);
+    encode (input, _buffer);
     return _buffer.toByteArray();
   }
 
@@ -260,28 +260,28 @@ public class Base64Codec {
 
 /**
  * Decode a Base64 encoded byte sequence.
- * @param args The input stream containing the Base64 encoded byte sequence.
+ * @param input The input stream containing the Base64 encoded byte sequence.
  * @return The decoded byte sequence.
  * @exception IOException If an i/o error occurs.
  */
 
-  public static final byte[] decode (InputStream args) throws IOException
+  public static final byte[] decode (InputStream input) throws IOException
   {
     ByteArrayOutputStream _buffer = new ByteArrayOutputStream();
-    decode (args, _buffer);
+    decode (input, _buffer);
     return _buffer.toByteArray();
   }
 
 /**
  * Decode a Base64 encoded byte sequence.
- * @param args The byte sequence containing the Base64 encoded byte sequence.
+ * @param data The byte sequence containing the Base64 encoded byte sequence.
  * @param output  The output stream that will contain the decoded byte sequence.
  * @exception IOException If an i/o error occurs.
  */
 
-  public static final void decode (byte[] args, OutputStream output) throws IOException
+  public static final void decode (byte[] data, OutputStream output) throws IOException
   {
-    byte[] _decoded = decode(args);
+    byte[] _decoded = decode(data);
     if (_decoded == null)
       return;
     output.write(_decoded);

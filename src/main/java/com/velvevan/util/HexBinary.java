@@ -55,16 +55,16 @@ public final class HexBinary {
 
 /**
  * Decode a hex digit sequence into a byte sequence.
- * @param args The byte sequence to convert.
+ * @param data The byte sequence to convert.
  * @return A byte sequence converted into a character sequence at a 1:2 ratio.
  */
 
-  public static byte[] decode (byte[] args)
+  public static byte[] decode (byte[] data)
   {
-    if (args == null)
+    if (data == null)
       return null;
 
-    int _len = args.length;
+    int _len = data.length;
     if (_len % 2 != 0)
       return null;
 
@@ -73,24 +73,24 @@ public final class HexBinary {
     int _index = 0;
 
     for (int _ord = 0; _ord < (_len / 2); _ord++)
-      _result[_ord] = (byte)((hex_table[args[_index++] & 0xff] << 4) |
-                              hex_table[args[_index++] & 0xff]);
+      _result[_ord] = (byte)((hex_table[data[_index++] & 0xff] << 4) |
+                              hex_table[data[_index++] & 0xff]);
 
     return _result;
   }
 
 /**
  * Encode a byte sequence into a hex digit sequence.
- * @param args The byte sequence to convert.
+ * @param data The byte sequence to convert.
  * @return A byte sequence converted into a byte sequence at a 2:1 ratio.
  */
 
-  public static byte[] encode (byte[] args)
+  public static byte[] encode (byte[] data)
   {
-    if (args == null)
+    if (data == null)
       return null;
 
-    int _len = args.length;
+    int _len = data.length;
     byte[] _result = new byte[_len * 2];
 
     int _index = 0;
@@ -98,8 +98,8 @@ public final class HexBinary {
     for (int _ord = 0; _ord < _len; _ord++)
     {
 
-      _result[_index++] = (byte)lookup_table[((int)args[_ord] >> 4) & 0xf];
-      _result[_index++] = (byte)lookup_table[(int)args[_ord] & 0xf];
+      _result[_index++] = (byte)lookup_table[((int)data[_ord] >> 4) & 0xf];
+      _result[_index++] = (byte)lookup_table[(int)data[_ord] & 0xf];
 
     }
 
