@@ -148,7 +148,7 @@ public class Base64Codec {
       return null;
     if (count < 1)
       return null;
-    data = (byte[])data.clone();
+    data = data.clone();
 
     // Strip trailing whitespace and padding.
 

@@ -98,8 +98,8 @@ public final class HexBinary {
     for (int _ord = 0; _ord < _len; _ord++)
     {
 
-      _result[_index++] = (byte)lookup_table[((int)data[_ord] >> 4) & 0xf];
-      _result[_index++] = (byte)lookup_table[(int)data[_ord] & 0xf];
+      _result[_index++] = lookup_table[((int)data[_ord] >> 4) & 0xf];
+      _result[_index++] = lookup_table[(int)data[_ord] & 0xf];
 
     }
 
