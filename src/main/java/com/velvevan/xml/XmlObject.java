@@ -47,6 +47,6 @@ public interface XmlObject
    * UNMARSHALLING
    */
   public void unmarshal(XmlElement element) throws Exception;
-  public void toXml(OutputStream output, boolean indent);
-  public void toXml(OutputStream output, String encoding, boolean indent);
+  public void toXml(OutputStream output, boolean embed_files);
+  public void toXml(OutputStream output, String indent, boolean embed_files);
 }
