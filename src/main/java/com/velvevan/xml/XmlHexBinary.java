@@ -19,8 +19,8 @@ public XmlHexBinary(String tag_name, String val) {
   super(tag_name,val);
 }
 
-public XmlHexBinary(String tag_name, String val, boolean try_parse) {
-  super(tag_name,val,try_parse);
+public XmlHexBinary(String tag_name, String val, boolean is_empty) {
+  super(tag_name,val,is_empty);
 }
 
 public XmlHexBinary(String tag_name, byte val[]) {
