@@ -11,12 +11,12 @@ public class XmlFloatValidator extends XmlNumericValidator {
 private static final int INCLUSIVE = 1;
 private static final int EXCLUSIVE = 2;
 
-public XmlFloatValidator(String node_name, String property_name,
+public XmlFloatValidator(String property_name, String tag_name,
                          String format_type_name,
                          double minimum, int minimum_option,
                          double maximum, int maximum_option,
                          int total_digits, int fraction_digits) {
-  super(node_name,property_name,format_type_name,-1,-1);
+  super(property_name,tag_name,format_type_name,-1,-1);
   _total_digits=total_digits;
   _fraction_digits=fraction_digits;
   _min_value=minimum;
@@ -25,12 +25,12 @@ public XmlFloatValidator(String node_name, String property_name,
   _max_flag=maximum_option;
 }
 
-public XmlFloatValidator(String node_name, String property_name,
+public XmlFloatValidator(String property_name, String tag_name,
                          String format_type_name,
                          float minimum, int minimum_option,
                          float maximum, int maximum_option,
                          int total_digits, int fraction_digits) {
-  super(node_name,property_name,format_type_name,-1,-1);
+  super(property_name,tag_name,format_type_name,-1,-1);
   _total_digits=total_digits;
   _fraction_digits=fraction_digits;
   _min_value=minimum;
