@@ -24,7 +24,7 @@ class SAVOTWrap
     
     /**
      * Converts a FieldSet into wrappers in item order. A null set gives an empty array, never
-     * null. Each item is cast to SavotField, and a null item throws IllegalArgumentException from
+     * null. Each item is a SavotField, and a null item throws IllegalArgumentException from
      * the wrapper constructor.
      */
     protected static VOTWrap.Field[] getFields(FieldSet fields) {
@@ -33,7 +33,7 @@ class SAVOTWrap
             int len = fields.getItemCount();
             result = new VOTWrap.Field[len];
             for (int i = 0; i < len; i++) {
-                result[i] = new SAVOTField((SavotField)fields.getItemAt(i));
+                result[i] = new SAVOTField(fields.getItemAt(i));
             }
         }
         return result;
@@ -48,7 +48,7 @@ class SAVOTWrap
             int len = tds.getItemCount();
             result = new VOTWrap.TD[len];
             for (int i = 0; i < len; i++) {
-                result[i] = new SAVOTTD((SavotTD)tds.getItemAt(i));
+                result[i] = new SAVOTTD(tds.getItemAt(i));
             }
         }
         return result;
@@ -63,7 +63,7 @@ class SAVOTWrap
             int len = trs.getItemCount();
             result = new VOTWrap.TR[len];
             for (int i = 0; i < len; i++) {
-                result[i] = new SAVOTTR((SavotTR)trs.getItemAt(i));
+                result[i] = new SAVOTTR(trs.getItemAt(i));
             }
         }
         return result;
@@ -78,7 +78,7 @@ class SAVOTWrap
             int len = tables.getItemCount();
             result = new VOTWrap.Table[len];
             for (int i = 0; i < len; i++) {
-                result[i] = new SAVOTTable((SavotTable)tables.getItemAt(i));
+                result[i] = new SAVOTTable(tables.getItemAt(i));
             }
         }
         return result;
@@ -95,7 +95,7 @@ class SAVOTWrap
             int len = resources.getItemCount();
             result = new VOTWrap.Resource[len];
             for (int i = 0; i < len; i++) {
-                result[i] = new SAVOTResource((SavotResource)resources.getItemAt(i));
+                result[i] = new SAVOTResource(resources.getItemAt(i));
             }
         }
         return result;
@@ -125,7 +125,7 @@ class SAVOTWrap
                 throw new SAVOTWrapIndexOutOfBoundsException("Resource",
                                                              index, (getResourceCount() - 1));
             }
-            return new SAVOTResource((SavotResource)_votable.getResources().getItemAt(index));
+            return new SAVOTResource(_votable.getResources().getItemAt(index));
         }
         public int getResourceCount() {
             ResourceSet resources = _votable.getResources();
@@ -160,7 +160,7 @@ class SAVOTWrap
                                                              index, (getResourceCount() - 1));
             }
             return new SAVOTResource(
-                                  (SavotResource)_resource.getResources().getItemAt(index));
+                                  _resource.getResources().getItemAt(index));
         }
         public int getResourceCount() {
             ResourceSet resources = _resource.getResources();
@@ -176,7 +176,7 @@ class SAVOTWrap
                 throw new SAVOTWrapIndexOutOfBoundsException("Table",
                                                              index, (getTableCount() - 1));
             }
-            return new SAVOTTable((SavotTable)_resource.getTables().getItemAt(index));
+            return new SAVOTTable(_resource.getTables().getItemAt(index));
         }
         public int getTableCount() {
             TableSet tables = _resource.getTables();
@@ -206,7 +206,7 @@ class SAVOTWrap
                 throw new SAVOTWrapIndexOutOfBoundsException("Field",
                                                              index, (getFieldCount() - 1));
             }
-            return new SAVOTField((SavotField)_table.getFields().getItemAt(index));
+            return new SAVOTField(_table.getFields().getItemAt(index));
         }
         public int getFieldCount() {
             FieldSet fields = _table.getFields();
@@ -302,7 +302,7 @@ class SAVOTWrap
                 throw new SAVOTWrapIndexOutOfBoundsException("TR",
                                                              index, (getTRCount() - 1));
             }
-            return new SAVOTTR((SavotTR)_tableData.getTRs().getItemAt(index));
+            return new SAVOTTR(_tableData.getTRs().getItemAt(index));
         }
         public int     getTRCount() {
             TRSet trs = _tableData.getTRs();
@@ -326,7 +326,7 @@ class SAVOTWrap
                 throw new SAVOTWrapIndexOutOfBoundsException("TD",
                                                              index, (getTDCount() - 1));
             }
-            return new SAVOTTD((SavotTD)_tr.getTDs().getItemAt(index));
+            return new SAVOTTD(_tr.getTDs().getItemAt(index));
         }
         public int     getTDCount() {
             TDSet tds = _tr.getTDs();
