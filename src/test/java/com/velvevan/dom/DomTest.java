@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.*;
 
-/** Job 15: DomOutputStream builds a DOM document; DomEventProducer feeds one to XmlParser. */
+/** DomOutputStream builds a DOM document; DomEventProducer feeds one to XmlParser. */
 public class DomTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     static final String DOC = "<r k=\"v\"><t>x &amp; y</t><e a=\"1\"/><s><u>1</u></s></r>";

@@ -9,7 +9,7 @@ import javax.tools.ToolProvider;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 19: directory, jar and class path loaders, and isModified after a class file changes. */
+/** Directory, jar and class path loaders, and isModified after a class file changes. */
 public class ClassLoaderTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     File dir, jar;

@@ -13,7 +13,7 @@ import javax.tools.ToolProvider;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 18: DbConnection with an XmlDbObject class against in-memory H2; the factory over a ResultSet. */
+/** DbConnection with an XmlDbObject class against in-memory H2; the factory over a ResultSet. */
 public class DbConnectionTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     static int dbs = 0;

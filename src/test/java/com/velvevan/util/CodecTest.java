@@ -7,7 +7,7 @@ import java.util.*;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 20: Base64Codec, HexBinary, DateUtilities with ISO 8601 masks; the Misc helpers they rest on. */
+/** Base64Codec, HexBinary, DateUtilities with ISO 8601 masks; the Misc helpers they rest on. */
 public class CodecTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

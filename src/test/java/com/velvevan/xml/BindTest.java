@@ -13,7 +13,7 @@ import javax.tools.ToolProvider;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 13 and 21: XmlObjectFactory bindings, sources, lists, tag check, reload, licence dump. */
+/** XmlObjectFactory bindings, sources, lists, tag check, reload, licence dump. */
 public class BindTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -9,7 +9,7 @@ import java.util.*;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 12: XmlParser from each source, listeners, locators, errors, warnings, embedded files. */
+/** XmlParser from each source, listeners, locators, errors, warnings, embedded files. */
 public class ParseTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

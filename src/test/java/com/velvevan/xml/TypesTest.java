@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import com.velvevan.util.ISO8601DateFormat;
 import org.junit.Test;
 
-/** Job 17: the typed values from text and back, invalid text marked invalid; namespaces. */
+/** The typed values from text and back, invalid text marked invalid; namespaces. */
 public class TypesTest {
     static void roundTrip(String text, XmlType t) {
         assertTrue(t.isValid());

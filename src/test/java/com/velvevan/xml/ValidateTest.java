@@ -7,7 +7,7 @@ import java.math.BigDecimal;
 import java.util.*;
 import org.junit.Test;
 
-/** Job 16: the validators and XmlValidationError's messages. */
+/** The validators and XmlValidationError's messages. */
 public class ValidateTest {
     public static class Color extends EnumType {
         private Color(String text) { super(text); }

@@ -7,7 +7,7 @@ import java.nio.file.Files;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 14: the output streams, encoders, prolog, doctype, escaping, embedded files; Config. */
+/** The output streams, encoders, prolog, doctype, escaping, embedded files; Config. */
 public class WriteTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
