@@ -278,8 +278,8 @@ public class RawOutputStream extends XmlOutputStream {
 		this._encoder.encodeName(">", out);
 	}
 
-	public void print(String name) {
-		print(name.getBytes());
+	public void print(String text) {
+		print(text.getBytes());
 	}
 
 	public void print(byte[] data) {

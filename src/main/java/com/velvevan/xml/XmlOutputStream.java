@@ -65,33 +65,33 @@ public abstract class XmlOutputStream implements Constants {
 		}
 	}
 
-	public void write(String tag, int i, boolean required) {
+	public void write(String tag, int value, boolean required) {
 		if (required) {
-			write(tag, i);
+			write(tag, value);
 		}
 	}
 
-	public void write(String tag, long i, boolean required) {
+	public void write(String tag, long value, boolean required) {
 		if (required) {
-			write(tag, i);
+			write(tag, value);
 		}
 	}
 
-	public void write(String tag, float i, boolean required) {
+	public void write(String tag, float value, boolean required) {
 		if (required) {
-			write(tag, i);
+			write(tag, value);
 		}
 	}
 
-	public void write(String tag, double i, boolean required) {
+	public void write(String tag, double value, boolean required) {
 		if (required) {
-			write(tag, i);
+			write(tag, value);
 		}
 	}
 
-	public void write(String tag, boolean i, boolean required) {
+	public void write(String tag, boolean value, boolean required) {
 		if (required) {
-			write(tag, i);
+			write(tag, value);
 		}
 	}
 
